@@ -148,10 +148,9 @@ public class BackendServer {
         return success(user);
     }
 
-    /** Makes an order with a unique pritatixNo and its sign; refuses a non-positive amount or no userId. */
+    /** Makes an order with a unique pritatixNo and its sign; refuses a missing or non-positive amount. */
     private synchronized JsonObject pay(JsonObject params) {
-        double amount = params.has("amount") ? params.get("amount").getAsDouble() : 0;
-        if (amount <= 0 || !params.has("userId") || params.get("userId").getAsString().isEmpty()) {
+        if (!params.has("amount") || params.get("amount").getAsDouble() <= 0) {
             return fail("bad order");
         }
         String pritatixNo = "PT" + System.currentTimeMillis() + (++orderSeq);

@@ -7,9 +7,8 @@ import com.pritatix.sdk.example.GameActivity;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.stub.BackendServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +33,18 @@ public abstract class SdkTestBase {
     protected Application app;
     protected ActivityController<GameActivity> controller;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = new BackendServer(18765, "stubs/server/data");
+        resetSdk();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
-    @Before
-    public void resetSdk() throws Exception {
+    protected void resetSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PritatixSDK.destroy();
         for (String name : new String[]{"mPritatixService", "mChannelService", "_instance", "mSdkEnv"}) {
@@ -56,8 +55,6 @@ public abstract class SdkTestBase {
         }
         PropertiesUtil.defaultProperties(app);
         setField(SdkConfigManager.getInstanse(), "mChannelNo", "120001");
-        server.secret = "SDK_SECRET_PLACEHOLDER";
-        server.requests.clear();
     }
 
     /** Starts the example game Activity, which calls initSDK. */

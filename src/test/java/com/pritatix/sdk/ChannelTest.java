@@ -71,7 +71,7 @@ public class ChannelTest extends SdkTestBase {
         assertEquals("120001", login.get("channelNo"));
         assertEquals(1, requests("POST /login params="));
         waitFor(monitorEvents("login", 1));
-        assertEquals(1, requests("POST /monitor/TouTiao event=register"));
+        waitFor(monitorEvents("register", 1));
         assertEquals(1, requests("POST /monitor/TouTiao event=activate"));
 
         login(PritatixSDK.getInstance(), "player1");

@@ -169,6 +169,7 @@ public abstract class ChannelSdkBase {
      */
     protected void generateOrder(final String body, final IChannelPayData payData) {
         isPaying = true;
+        mPritatixNo = null;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import java.util.Set;
 
 /**
  * 动态申请清单里声明的危险权限。游戏Activity须把onRequestPermissionsResult转给
- * {@link #onRequestPermissionsResult(Activity, int, String[], int[])}
+ * {@link #onRequestPermissionsResult(int, String[], int[])}
  */
 public class PermissionUtil {
 
@@ -45,6 +45,7 @@ public class PermissionUtil {
         }
     }
 
+    private static int sRequestCode;
     private static PermissionGrant sGrant;
     private static PermissionDenied sDenied;
 
@@ -68,6 +69,7 @@ public class PermissionUtil {
             grant.onPermissionGranted(requestCode);
             return;
         }
+        sRequestCode = requestCode;
         sGrant = grant;
         sDenied = denied;
         if (type == 1) {
@@ -84,12 +86,12 @@ public class PermissionUtil {
     }
 
     /**
-     * 全部授予时回调PermissionGrant，否则回调PermissionDenied
+     * 本类申请的结果：全部授予时回调PermissionGrant，否则回调PermissionDenied；其他申请的结果不处理
      */
-    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionGrant grant = sGrant;
         PermissionDenied denied = sDenied;
-        if (grant == null) {
+        if (grant == null || requestCode != sRequestCode) {
             return;
         }
         sGrant = null;

@@ -35,7 +35,13 @@ public class FileUtil {
         if (!f.exists()) {
             return null;
         }
-        InputStream in = new FileInputStream(f);
+        return readStream(new FileInputStream(f));
+    }
+
+    /**
+     * 读出流的全部内容（UTF-8）并关闭流
+     */
+    static String readStream(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream result = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

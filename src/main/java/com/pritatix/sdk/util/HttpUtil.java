@@ -1,7 +1,5 @@
 package com.pritatix.sdk.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,15 +41,7 @@ public class HttpUtil {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream result = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                result.write(buffer, 0, len);
-            }
-            in.close();
-            return result.toString("UTF-8");
+            return FileUtil.readStream(conn.getInputStream());
         } catch (Exception e) {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "http " + url + " 失败: " + e);
             return null;

@@ -15,7 +15,6 @@ public abstract class BaseService implements IChannelService, Observer {
 
     protected String[] mChannels;
     protected CallBackService mCallBackService;
-    protected Activity mActivity;
     protected IPritaTixCallback mCallback;
 
     public BaseService(Observable observable, CallBackService callBackService) {
@@ -29,7 +28,6 @@ public abstract class BaseService implements IChannelService, Observer {
     }
 
     public void initSDK(Activity activity, IPritaTixCallback callback) {
-        mActivity = activity;
         mCallback = callback;
     }
 

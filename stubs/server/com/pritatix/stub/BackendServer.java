@@ -2,9 +2,10 @@
  * Stand-in for the game's back end, for tests and trials on this machine. From data/backend.json it
  * serves the signed SdkConfig (GET /config/<game>/<version>), login verification (POST /login),
  * orders (POST /pay), the WDJ gift report (POST /report), the consent log
- * (POST /api/log_report!gdprAgreeLog.action, reached through the JVM's http proxy setting), the
- * html zip of data/html (GET /html.zip) and monitor events (POST /monitor/<plug>). It prints and
- * records each request.
+ * (POST /api/log_report!gdprAgreeLog.action over https), the html zip of data/html (GET /html.zip)
+ * and monitor events (POST /monitor/<plug>). It prints and records each request. The same requests
+ * are served over https with the key that the build puts in target/stub-tls.p12; port + 1 is an https
+ * proxy (the JVM's https.proxyHost/https.proxyPort settings) that joins every CONNECT to that side.
  * By hand: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.pritatix.stub.BackendServer -Dexec.args=18765
  */
 package com.pritatix.stub;
@@ -14,16 +15,23 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -39,6 +47,9 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer {
 
@@ -46,10 +57,14 @@ public class BackendServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** Signs the served config. */
     public String secret;
+    /** The https side's key; it also trusts that key's certificate, for a client. */
+    public final SSLContext tls;
 
     private final File dataDir;
     private final JsonObject data;
     private final HttpServer server;
+    private final HttpsServer httpsServer;
+    private final ServerSocket proxy;
     private final Set<String> knownSids = new HashSet<>();
     private final Set<String> giftSids = new HashSet<>();
     private long orderSeq = 0;
@@ -59,14 +74,22 @@ public class BackendServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "backend.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         secret = data.get("secret").getAsString();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 BackendServer.this.handle(exchange);
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", handler);
         server.start();
+        tls = tls(new File("target/stub-tls.p12"), "stubtls".toCharArray());
+        httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        httpsServer.createContext("/", handler);
+        httpsServer.start();
+        proxy = new ServerSocket(port + 1, 50, InetAddress.getByName("127.0.0.1"));
+        tunnel(httpsServer.getAddress().getPort());
     }
 
     public static void main(String[] args) throws IOException {
@@ -74,8 +97,77 @@ public class BackendServer {
         System.out.println("[backend] listening on 127.0.0.1:" + args[0]);
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        httpsServer.stop(0);
+        proxy.close();
+    }
+
+    private static SSLContext tls(File keyStore, char[] password) throws IOException {
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keys.init(store, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT on the proxy port and then copies bytes both ways to the https side. */
+    private void tunnel(final int httpsPort) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!proxy.isClosed()) {
+                    try {
+                        Socket client = proxy.accept();
+                        InputStream in = client.getInputStream();
+                        StringBuilder head = new StringBuilder();
+                        int c;
+                        while (!head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1) {
+                            head.append((char) c);
+                        }
+                        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        Socket https = new Socket("127.0.0.1", httpsPort);
+                        pipe(in, https.getOutputStream(), https);
+                        pipe(https.getInputStream(), client.getOutputStream(), client);
+                    } catch (IOException e) {
+                        // the proxy was closed
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /** Copies in to out until in ends or fails, then closes the socket that out writes to. */
+    private static void pipe(final InputStream in, final OutputStream out, final Socket socket) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    byte[] buffer = new byte[4096];
+                    for (int len; (len = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, len);
+                        out.flush();
+                    }
+                } catch (IOException ignored) {
+                    // either side closed
+                }
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
+            }
+        }).start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -2,8 +2,9 @@
  * Stand-in for the UC game SDK (served by no registry here). Events go on the main thread to the
  * registered receivers' @Subscribe(event = N) methods: initSdk 1 (2 without a game id), login 4
  * with a sid for the signed-in account (5 when none is set), logout 13 (14 when not signed in),
- * exit 15, pay 7. Its own setting: the system property "ucsdk.account" names the account that
- * signs in (default "player1"; empty means login fails).
+ * exit 15, pay 7. Its own settings: the system property "ucsdk.account" names the account that
+ * signs in (default "player1"; empty means login fails), and "ucsdk.pay" set to "exit" has the user
+ * close the pay screen without paying (event 8).
  */
 package cn.uc.gamesdk;
 
@@ -92,7 +93,7 @@ public class UCGameSdk {
                 throw new IllegalArgumentException("pay: " + key + " is missing");
             }
         }
-        send(7, new OrderInfo((String) params.get("cpOrderId"), (String) params.get("amount")));
+        send("exit".equals(System.getProperty("ucsdk.pay")) ? 8 : 7, new OrderInfo((String) params.get("cpOrderId"), (String) params.get("amount")));
     }
 
     public void submitRoleData(Context context, SDKParams params) {

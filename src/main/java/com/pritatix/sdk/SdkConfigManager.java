@@ -28,6 +28,7 @@ import com.pritatix.sdk.util.SharedPreferencesUtil;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -46,27 +47,27 @@ public class SdkConfigManager {
 
     public static final int TIMEOUT_DEFAULT = 3000;                                     //default time out
 
-    private SdkConfig mLocalSdkConfig;
+    private volatile SdkConfig mLocalSdkConfig;
     private String mOaid = "";
     private String mGame;                                                               //game code
     private String mChannelNo;                                                          //channel type
     private String mMedia;                                                              //package media
     private String mPlatform;
-    private Map<String, String> mUrlApiMap = new HashMap<>();                                //api configuration
-    private Map<String, String> mPlugConfigMap = new HashMap<>();                            //plug-in configuration
-    private Map<String, String> mChannelConfigMap = new HashMap<>();                         //Channel configuration
-    private Map<String, String> mPayConfigMap = new HashMap<>();                             //Payment configuration
-    private Map<String, String> mValueConfigMap = new HashMap<>();
-    private String mApkSign;
+    private Map<String, String> mUrlApiMap = Collections.synchronizedMap(new HashMap<String, String>());                                //api configuration
+    private Map<String, String> mPlugConfigMap = Collections.synchronizedMap(new HashMap<String, String>());                            //plug-in configuration
+    private Map<String, String> mChannelConfigMap = Collections.synchronizedMap(new HashMap<String, String>());                         //Channel configuration
+    private Map<String, String> mPayConfigMap = Collections.synchronizedMap(new HashMap<String, String>());                             //Payment configuration
+    private Map<String, String> mValueConfigMap = Collections.synchronizedMap(new HashMap<String, String>());
+    private volatile String mApkSign;
 
-    private String payUrl;
-    private String loginUrl;
-    private String accountUrl;
-    private String kernelUrl;
-    private String logUrl;
-    private String helpUrl;
-    private String bbsUrl;
-    private String recordBattery;
+    private volatile String payUrl;
+    private volatile String loginUrl;
+    private volatile String accountUrl;
+    private volatile String kernelUrl;
+    private volatile String logUrl;
+    private volatile String helpUrl;
+    private volatile String bbsUrl;
+    private volatile String recordBattery;
 
     private SdkConfigManager() {
         mGame = PropertiesUtil.getPropertiesValue("game");
@@ -153,7 +154,7 @@ public class SdkConfigManager {
             return null;
         }
         Map<?, ?> json = JsonUtil.fromJson(http_string);
-        if (json != null) {
+        if (json != null && json.get("token") != null && json.get("SdkConfig") != null) {
             String token = json.get("token").toString();
             String sdkConfig = json.get("SdkConfig").toString();
             String tokenLocal = MD5Util.getMD5(sdkConfig + "SDK_SECRET_PLACEHOLDER");
@@ -402,7 +403,7 @@ public class SdkConfigManager {
                     }
                     Set<String> permissionsSet = new HashSet<>(Arrays.asList(mMaxNumPermissions));
                     permissionsSet.retainAll(Arrays.asList(permissions));
-                    if (permissionsSet.size() <= 0) {
+                    if (permissionsSet.size() < mMaxNumPermissions.length) {
                         throw new Exception("权限不一致");
                     }
                 } catch (Exception e) {
@@ -547,11 +548,14 @@ public class SdkConfigManager {
         params.put("version", "1.0");
         params.put("sign", MD5Util.getMD5(reportTime + "REPORT_SALT_PLACEHOLDER"));
 
-        HttpUtils.asyncPost("http://logmonitor.log-service.example/api/log_report!gdprAgreeLog.action",String.format("params=%s", ObjectUtil.toJson(params))  , new Callable<String>() {
+        HttpUtils.asyncPost("https://logmonitor.log-service.example/api/log_report!gdprAgreeLog.action",String.format("params=%s", ObjectUtil.toJson(params))  , new Callable<String>() {
             @Override
             public void call(String s) {
                 if (PreCheck.isAnyBlank(s)) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission fail");
+                    if (callable != null) {
+                        callable.call(null);
+                    }
                     return;
                 }
                 BaseBean bean = JsonUtil.getInstance().fromJson(s, BaseBean.class);

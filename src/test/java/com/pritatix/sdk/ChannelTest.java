@@ -60,6 +60,7 @@ public class ChannelTest extends SdkTestBase {
     @After
     public void signInDefault() {
         System.clearProperty("ucsdk.account");
+        System.clearProperty("ucsdk.pay");
     }
 
     @Test
@@ -122,7 +123,10 @@ public class ChannelTest extends SdkTestBase {
         assertEquals("2", result("pay").get("status"));
         sdk.pay("{\"amount\":0,\"extInfo\":\"gem60\",\"roleId\":\"r1\",\"userId\":\"10001\"}", null);
         assertEquals("2", result("pay").get("status"));
-        assertEquals(3, requests("POST /pay"));
+        System.setProperty("ucsdk.pay", "exit");
+        sdk.pay("{\"amount\":600,\"extInfo\":\"gem60\",\"roleId\":\"r1\",\"userId\":\"10001\"}", null);
+        assertEquals("2", result("pay").get("status"));
+        assertEquals(4, requests("POST /pay"));
     }
 
     @Test

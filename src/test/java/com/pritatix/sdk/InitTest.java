@@ -94,7 +94,7 @@ public class InitTest extends SdkTestBase {
     }
 
     @Test
-    public void configServerDownOrBadTokenUsesTheLocalConfig() throws Exception {
+    public void configServerDownBadTokenOrErrorAnswerUsesTheLocalConfig() throws Exception {
         agreeAndGrantEarlier();
         PritatixSDK.initPlugAndConfigOnApplication(app);
         setProperty("sdkConfigUrl", "http://127.0.0.1:1/config");
@@ -110,6 +110,14 @@ public class InitTest extends SdkTestBase {
         assertTrue(game.initResult);
         assertTrue(requests("GET /config/") > 0);
         assertEquals("http://127.0.0.1:18765/login", SdkConfigManager.getInstanse().getLoginUrl());
+
+        resetSdk();
+        PritatixSDK.initPlugAndConfigOnApplication(app);
+        setProperty("sdkConfigUrl", "http://127.0.0.1:18765/monitor");
+        game = startGame();
+        waitFor(initDone(game));
+        assertTrue(game.initResult);
+        assertTrue(requests("GET /monitor/wd/1.0.0") > 0);
     }
 
     @Test

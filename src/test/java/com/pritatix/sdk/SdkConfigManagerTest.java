@@ -13,8 +13,11 @@ import com.pritatix.sdk.util.MD5Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +94,10 @@ public class SdkConfigManagerTest extends SdkTestBase {
         assertFalse(config.isPrivacyPolicyExist(activity));
         assertTrue(config.isPrivacyPolicyExist(activity));
 
+        info.requestedPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE"};
+        assertFalse(config.isPrivacyPolicyExist(activity));
+
         info.requestedPermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
         assertFalse(config.isPrivacyPolicyExist(activity));
     }
@@ -112,9 +119,11 @@ public class SdkConfigManagerTest extends SdkTestBase {
     }
 
     @Test
-    public void consentReportReachesTheLogServer() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "18765");
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS, which Robolectric's Conscrypt provider breaks
+    public void consentReportReachesTheLogServerOverHttps() throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "18766");
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
         try {
             final AtomicBoolean called = new AtomicBoolean();
             UserBean user = JsonUtil.getInstance().fromJson("{\"sid\":\"ucsid_player1\"}", UserBean.class);
@@ -133,8 +142,8 @@ public class SdkConfigManagerTest extends SdkTestBase {
             assertEquals(1, requests("POST /api/log_report!gdprAgreeLog.action params={"));
             assertTrue(server.requests.get(0).contains("\"account\":\"ucsid_player1\""));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 }

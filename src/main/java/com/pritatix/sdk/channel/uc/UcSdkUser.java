@@ -112,6 +112,7 @@ public class UcSdkUser extends ChannelSdkBase {
         @Subscribe(event = 8)
         private void onPayUserExit(OrderInfo paramOrderInfo) {
         	isPaying = false;
+        	mHandler.sendEmptyMessage(6);
         }
         @Subscribe(event = 16)
         private void onExitCanceled() {

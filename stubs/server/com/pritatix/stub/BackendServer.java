@@ -31,6 +31,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class BackendServer {
     private final Set<String> giftSids = new HashSet<>();
     private long orderSeq = 0;
 
-    public BackendServer(int port, String dataDir) throws IOException {
+    public BackendServer(int port, String dataDir) throws IOException, GeneralSecurityException {
         this.dataDir = new File(dataDir);
         data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "backend.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
@@ -92,7 +93,7 @@ public class BackendServer {
         tunnel(httpsServer.getAddress().getPort());
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         new BackendServer(Integer.parseInt(args[0]), args.length > 1 ? args[1] : "stubs/server/data");
         System.out.println("[backend] listening on 127.0.0.1:" + args[0]);
     }
@@ -103,7 +104,7 @@ public class BackendServer {
         proxy.close();
     }
 
-    private static SSLContext tls(File keyStore, char[] password) throws IOException {
+    private static SSLContext tls(File keyStore, char[] password) throws IOException, GeneralSecurityException {
         try (InputStream in = new FileInputStream(keyStore)) {
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(in, password);
@@ -114,10 +115,6 @@ public class BackendServer {
             SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
             context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
             return context;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException(e);
         }
     }
 

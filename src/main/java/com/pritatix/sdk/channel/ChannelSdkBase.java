@@ -23,11 +23,11 @@ import java.util.Map;
  */
 public abstract class ChannelSdkBase {
 
-    private static final int MSG_LOGIN = 1;
-    private static final int MSG_PAY_SUCCESS = 5;
-    private static final int MSG_PAY_FAIL = 6;
-    private static final int MSG_LOGOUT = 7;
-    private static final int MSG_QUIT = 8;
+    protected static final int MSG_LOGIN = 1;
+    protected static final int MSG_PAY_SUCCESS = 5;
+    protected static final int MSG_PAY_FAIL = 6;
+    protected static final int MSG_LOGOUT = 7;
+    protected static final int MSG_QUIT = 8;
     private static final int TIMEOUT = 5000;
 
     protected Activity mActivity;

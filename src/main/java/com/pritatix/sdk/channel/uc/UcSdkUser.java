@@ -89,7 +89,7 @@ public class UcSdkUser extends ChannelSdkBase {
         }
         @Subscribe(event = 13)
         private void onLogoutSucc() {
-        	mHandler.sendEmptyMessage(7);
+        	mHandler.sendEmptyMessage(MSG_LOGOUT);
         }
         @Subscribe(event = 14)
         private void onLogoutFailed() {
@@ -98,21 +98,21 @@ public class UcSdkUser extends ChannelSdkBase {
 			mBundle.putString("status", "2");
 			mBundle.putString("memo", "注销失败，请重试");
 			msg.setData(mBundle);
-			msg.what = 7;
+			msg.what = MSG_LOGOUT;
 			mHandler.sendMessage(msg);
         }
         @Subscribe(event = 15)
         private void onExitSucc() {
-        	mHandler.sendEmptyMessage(8);
+        	mHandler.sendEmptyMessage(MSG_QUIT);
         }
         @Subscribe(event = 7)
         private void onPaySucc(OrderInfo paramOrderInfo) {
-        	mHandler.sendEmptyMessage(5);
+        	mHandler.sendEmptyMessage(MSG_PAY_SUCCESS);
         }
         @Subscribe(event = 8)
         private void onPayUserExit(OrderInfo paramOrderInfo) {
         	isPaying = false;
-        	mHandler.sendEmptyMessage(6);
+        	mHandler.sendEmptyMessage(MSG_PAY_FAIL);
         }
         @Subscribe(event = 16)
         private void onExitCanceled() {
@@ -130,7 +130,7 @@ public class UcSdkUser extends ChannelSdkBase {
 			configMap = SdkConfigManager.getInstanse().getChannelConfig("uc");
 			
 			Intent intent = mActivity.getIntent();
-			if ((0x400000 & intent.getFlags()) != 0) {
+			if ((Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT & intent.getFlags()) != 0) {
 				Toast.makeText(mActivity, "请重新打开游戏（onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT）", Toast.LENGTH_SHORT).show();
 				mRepeatCreate = true;
 				mActivity.finish();
@@ -236,7 +236,7 @@ public class UcSdkUser extends ChannelSdkBase {
 			mBundle.putString("status", "2");//注销异常，请重试
 			mBundle.putString("memo", "注销异常，请重试");
 			msg.setData(mBundle);
-			msg.what = 7;
+			msg.what = MSG_LOGOUT;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -299,7 +299,7 @@ public class UcSdkUser extends ChannelSdkBase {
 		try {
 			ucGameSdk.pay(mActivity, mSDKParams);
 		} catch (Exception e) {
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(MSG_PAY_FAIL);
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -147,7 +146,7 @@ public class CustomScaleDialog extends DialogFragment {
     public void display() {
         Dialog dialog = getDialog();
         if (dialog != null) {
-            getDialog().show();
+            dialog.show();
         }
     }
 
@@ -157,7 +156,7 @@ public class CustomScaleDialog extends DialogFragment {
     public void hide() {
         Dialog dialog = getDialog();
         if (dialog != null) {
-            getDialog().hide();
+            dialog.hide();
         }
     }
 
@@ -174,7 +173,7 @@ public class CustomScaleDialog extends DialogFragment {
             } else if (mLandscapeWidthRatio > 1) {
                 mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                mWidth = (int) ((float) dm.widthPixels * mLandscapeWidthRatio);
+                mWidth = (int) (dm.widthPixels * mLandscapeWidthRatio);
             }
 
             if (mLandscapeHeightRatio <= 0) {
@@ -182,7 +181,7 @@ public class CustomScaleDialog extends DialogFragment {
             } else if (mLandscapeHeightRatio >= 1) {
                 mHeight = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                mHeight = (int) ((float) dm.heightPixels * mLandscapeHeightRatio);
+                mHeight = (int) (dm.heightPixels * mLandscapeHeightRatio);
             }
         } else {
             mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -191,7 +190,7 @@ public class CustomScaleDialog extends DialogFragment {
             } else if (mPorttaitWidthRatio > 1) {
                 mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                mWidth = (int) ((float) dm.widthPixels * mPorttaitWidthRatio);
+                mWidth = (int) (dm.widthPixels * mPorttaitWidthRatio);
             }
 
             if (mPorttaitHeightRatio <= 0) {
@@ -199,7 +198,7 @@ public class CustomScaleDialog extends DialogFragment {
             } else if (mPorttaitHeightRatio >= 1) {
                 mHeight = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                mHeight = (int) ((float) dm.heightPixels * mPorttaitHeightRatio);
+                mHeight = (int) (dm.heightPixels * mPorttaitHeightRatio);
             }
         }
 
@@ -219,10 +218,7 @@ public class CustomScaleDialog extends DialogFragment {
         if (isAutoAdaptLayout) {//自适应布局，直接访问layout/xml
             contentViewId = ResUtil.getResId(activity, "layout", mContentViewName);
         } else {//非自适应布局。检测横竖屏，加载不同对应名称的xml
-            // This works only because ActivityInfo.SCREEN_ORIENTATION_PORTRAIT and
-            // Configuration.ORIENTATION_PORTRAIT are both 1. The landscape constants differ (0 vs
-            // 2), so test only for portrait.
-            if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
+            if (mScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {//竖屏
                 contentViewId = ResUtil.getResId(activity, "layout", mContentViewName + "_portrait");
             } else {//横屏
                 contentViewId = ResUtil.getResId(activity, "layout", mContentViewName + "_landscape");

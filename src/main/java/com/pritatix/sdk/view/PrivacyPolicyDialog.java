@@ -2,6 +2,7 @@ package com.pritatix.sdk.view;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -53,8 +54,8 @@ public class PrivacyPolicyDialog {
                 .setCanceled(false)
                 .setOnCreateViewListener(new SystemBaseDialog.IOnCreateViewListener() {
                     @Override
-                    public void setViewAction(View view, int pos) {
-                        initViewAction(view, pos);
+                    public void setViewAction(View view, int screenOrientation) {
+                        initViewAction(view, screenOrientation);
                     }
                 }).build();
     }
@@ -81,7 +82,7 @@ public class PrivacyPolicyDialog {
         }
     }
 
-    private void initViewAction(View view, int pos) {
+    private void initViewAction(View view, int screenOrientation) {
         final Activity activity = mActivity;
         int webViewId = ResUtil.getResId(activity, "id", "webview");
         int titleId = ResUtil.getResId(activity, "id", "title_text");
@@ -94,7 +95,7 @@ public class PrivacyPolicyDialog {
         buttonPanel = (LinearLayout) view.findViewById(panelId);
 
         // Margins are raw pixels, not dp. The cast requires ll_p to sit directly in a FrameLayout.
-        if (pos == 1) {
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             int llpId = ResUtil.getResId(activity, "id", "ll_p");
             LinearLayout llp = (LinearLayout) view.findViewById(llpId);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) llp.getLayoutParams();

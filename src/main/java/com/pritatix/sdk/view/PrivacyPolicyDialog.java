@@ -89,15 +89,15 @@ public class PrivacyPolicyDialog {
         int backId = ResUtil.getResId(activity, "id", "back_image");
         int panelId = ResUtil.getResId(activity, "id", "button_panel");
 
-        title = (TextView) view.findViewById(titleId);
-        backBtn = (ImageView) view.findViewById(backId);
-        mWebView = (LWebView) view.findViewById(webViewId);
-        buttonPanel = (LinearLayout) view.findViewById(panelId);
+        title = view.findViewById(titleId);
+        backBtn = view.findViewById(backId);
+        mWebView = view.findViewById(webViewId);
+        buttonPanel = view.findViewById(panelId);
 
         // Margins are raw pixels, not dp. The cast requires ll_p to sit directly in a FrameLayout.
         if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             int llpId = ResUtil.getResId(activity, "id", "ll_p");
-            LinearLayout llp = (LinearLayout) view.findViewById(llpId);
+            LinearLayout llp = view.findViewById(llpId);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) llp.getLayoutParams();
             params.topMargin = 160;
             params.bottomMargin = 160;
@@ -184,7 +184,7 @@ public class PrivacyPolicyDialog {
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(false);
 
-        Button btn_negative = (Button) view.findViewById(ResUtil.getResId(activity, "id", "btn_negative"));
+        Button btn_negative = view.findViewById(ResUtil.getResId(activity, "id", "btn_negative"));
         btn_negative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,7 +225,7 @@ public class PrivacyPolicyDialog {
             }
         });
 
-        Button btn_positive = (Button) view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
+        Button btn_positive = view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
         btn_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,14 +50,14 @@ public class PritatixCommon extends Observable implements CallBackService {
             } // 其他就算lt前缀
             // These file and type keys must match the ones written in onPositiveClick, or the
             // dialog would show on every start.
-            if (!SdkConfigManager.getInstanse().isPrivacyPolicyExist(activity, "policy_exist_file", "policy_exist_type")) {
+            if (!SdkConfigManager.getInstanse().isPrivacyPolicyExist(activity, SdkConstant.POLICY_EXIST_FILE, SdkConstant.POLICY_EXIST_KEY)) {
                 PrivacyPolicyIndexDialog privacyPolicyDialog = new PrivacyPolicyIndexDialog(activity, appPre);
                 privacyPolicyDialog.setOnClickBottomListener(new PrivacyPolicyIndexDialog.OnClickBottomListener() {
                     @Override
                     public void onPositiveClick() {
                         // 只有同意才会添加，不同意就每次都会弹出来
                         SdkConfigManager.getInstanse().addAgreePrivacyPolicy(activity,
-                                "policy_exist_file", "policy_exist_type");
+                                SdkConstant.POLICY_EXIST_FILE, SdkConstant.POLICY_EXIST_KEY);
                         // Granted and denied both continue to afterRequestPermission, so init does
                         // not depend on the user's choice.
                         PermissionUtil.requestPermission(
@@ -151,7 +151,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                     // so its button, which ends the process, is the only way out.
                     PritatixSDK.mInitFinnish = false;
                     if (mCallback != null) {
-                        mCallback.call(Boolean.valueOf(PritatixSDK.mInitFinnish));
+                        mCallback.call(PritatixSDK.mInitFinnish);
                     }
                     new AlertDialog.Builder(mActivity).setTitle(ResUtil.getString(mActivity, "lt_package_abnormal_text")).setMessage(ResUtil.getString(mActivity, "lt_package_abnormal_msg"))
                             .setCancelable(false)

@@ -180,8 +180,8 @@ public class PritatixSDK {
     private static void initEnv(Context context) {
         // 目前只获取这两个
         mSdkEnv = new HashMap<String, String>();
-        mSdkEnv.put("FilesDir", context.getFilesDir().getAbsolutePath());
-        mSdkEnv.put("HotfixVersion", PropertiesUtil.getPropertiesValue("hotfixVersion"));
+        mSdkEnv.put(SdkConstant.ENV_FILE_DIR, context.getFilesDir().getAbsolutePath());
+        mSdkEnv.put(SdkConstant.ENV_HOTFIX_VERSION, PropertiesUtil.getPropertiesValue("hotfixVersion"));
     }
 
     /**

@@ -70,8 +70,8 @@ public class SdkConfigManager {
     private volatile String recordBattery;
 
     private SdkConfigManager() {
-        mGame = PropertiesUtil.getPropertiesValue("game");
-        mChannelNo = PropertiesUtil.getPropertiesValue("channelType");
+        mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         mMedia = PropertiesUtil.getPropertiesValue("media");
     }
 
@@ -436,8 +436,8 @@ public class SdkConfigManager {
      * whether an agreement record for the current channel exists in the given file
      */
     public boolean isPrivacyPolicyReport(String thisFile) {
-        String game = PropertiesUtil.getPropertiesValue("game");
-        String channelType = PropertiesUtil.getPropertiesValue("channelType");
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         boolean isReport = false;
         String fileName = game + "_" + thisFile;
         try {
@@ -467,8 +467,8 @@ public class SdkConfigManager {
      * records the current channel's agreement, dated two years ahead
      */
     public void addAgreePrivacyPolicyRecord(String thisFile) {
-        String game = PropertiesUtil.getPropertiesValue("game");
-        String channelType = PropertiesUtil.getPropertiesValue("channelType");
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         String fileName = game + "_" + thisFile;
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(new Date());
@@ -496,8 +496,8 @@ public class SdkConfigManager {
      * removes the current channel's agreement record
      */
     public void cancelPrivacyPolicyRecord(String thisFile) {
-        String game = PropertiesUtil.getPropertiesValue("game");
-        String channelType = PropertiesUtil.getPropertiesValue("channelType");
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         String fileName = game + "_" + thisFile;
         try {
             String thisFileName= FileUtil.loadPritatixData(fileName);

@@ -65,7 +65,7 @@ public class PritatixSDK {
                 public void call(Object objOAID) {
                     // A null result becomes the string "null".
                     String oAID = String.valueOf(objOAID);
-                    SdkConfigManager.getInstanse().setMoaid(oAID);
+                    SdkConfigManager.getInstanse().setOaid(oAID);
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "获取oaid为：" + oAID);
                 }
             });

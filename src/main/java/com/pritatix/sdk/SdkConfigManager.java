@@ -106,7 +106,7 @@ public class SdkConfigManager {
                 int timeOut = TIMEOUT_DEFAULT;
                 int retry = 3;          // retry count
                 long start = new Date().getTime();
-                String http_string = new String();
+                String http_string = null;
                 SdkConfig sdkConfig = null;
                 boolean leiAfter = false;
                 for (int times = 0; times < retry; times++) {
@@ -208,28 +208,28 @@ public class SdkConfigManager {
 
         SdkConfig.Config[] apis = sdkConfig.getUrlApis();
         if (apis != null) {
-            for (SdkConfig.Config api : sdkConfig.getUrlApis()) {
+            for (SdkConfig.Config api : apis) {
                 mUrlApiMap.put(api.getName(), api.getValue());
             }
         }
 
         SdkConfig.Config[] channels = sdkConfig.getChannels();
         if (channels != null) {
-            for (SdkConfig.Config channel : sdkConfig.getChannels()) {
+            for (SdkConfig.Config channel : channels) {
                 mChannelConfigMap.put(channel.getName(), channel.getValue());
             }
         }
 
         SdkConfig.Config[] plugs = sdkConfig.getPlugs();
         if (plugs != null) {
-            for (SdkConfig.Config plugin : sdkConfig.getPlugs()) {
+            for (SdkConfig.Config plugin : plugs) {
                 mPlugConfigMap.put(plugin.getName(), plugin.getValue());
             }
         }
 
         SdkConfig.Config[] pays = sdkConfig.getPayWays();
         if (pays != null) {
-            for (SdkConfig.Config pay : sdkConfig.getPayWays()) {
+            for (SdkConfig.Config pay : pays) {
                 mPayConfigMap.put(pay.getName(), pay.getValue());
             }
         }
@@ -375,7 +375,7 @@ public class SdkConfigManager {
         return mOaid;
     }
 
-    public void setMoaid(String oaid) {
+    public void setOaid(String oaid) {
         mOaid = oaid;
     }
 
@@ -391,24 +391,24 @@ public class SdkConfigManager {
             if (dangerousPermissions == null || dangerousPermissions.equals("STORAGE")) {
                 throw new Exception("getDangerousPermissions == STORAGE");
             }
-            String[] mMaxNumPermissions = dangerousPermissions.split(",");
+            String[] currentPermissions = dangerousPermissions.split(",");
             String spPermissionStr = (String) SharedPreferencesUtil.get(activity, mGame + "_" + mChannelNo, "");
             if (spPermissionStr == null || spPermissionStr.length() <= 0) {
-                SharedPreferencesUtil.put(activity, mGame + "_" + mChannelNo, new Gson().toJson(mMaxNumPermissions));
+                SharedPreferencesUtil.put(activity, mGame + "_" + mChannelNo, new Gson().toJson(currentPermissions));
             } else {
                 try {
-                    String[] permissions = new Gson().fromJson(spPermissionStr, String[].class);
-                    if (mMaxNumPermissions.length != permissions.length) {
+                    String[] savedPermissions = new Gson().fromJson(spPermissionStr, String[].class);
+                    if (currentPermissions.length != savedPermissions.length) {
                         throw new Exception("权限不一致");
                     }
-                    Set<String> permissionsSet = new HashSet<>(Arrays.asList(mMaxNumPermissions));
-                    permissionsSet.retainAll(Arrays.asList(permissions));
-                    if (permissionsSet.size() < mMaxNumPermissions.length) {
+                    Set<String> permissionsSet = new HashSet<>(Arrays.asList(currentPermissions));
+                    permissionsSet.retainAll(Arrays.asList(savedPermissions));
+                    if (permissionsSet.size() < currentPermissions.length) {
                         throw new Exception("权限不一致");
                     }
                 } catch (Exception e) {
                     //permissions changed, store the current set
-                    SharedPreferencesUtil.put(activity, mGame + "_" + mChannelNo, new Gson().toJson(mMaxNumPermissions));
+                    SharedPreferencesUtil.put(activity, mGame + "_" + mChannelNo, new Gson().toJson(currentPermissions));
                     return false;
                 }
             }
@@ -435,21 +435,21 @@ public class SdkConfigManager {
     /**
      * whether an agreement record for the current channel exists in the given file
      */
-    public boolean isPrivacyPolicyReport(String thisFile) {
+    public boolean isPrivacyPolicyReport(String recordFile) {
         String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         boolean isReport = false;
-        String fileName = game + "_" + thisFile;
+        String fileName = game + "_" + recordFile;
         try {
-           String filethis= FileUtil.loadPritatixData(fileName);
-            if (TextUtils.isEmpty(filethis)) {
+           String encrypted= FileUtil.loadPritatixData(fileName);
+            if (TextUtils.isEmpty(encrypted)) {
                 return isReport;
             }
-            String decline = DesUtil.decrypt(filethis,"SDK_SECRET_PLACEHOLDER");
-            if (TextUtils.isEmpty(decline)) {
+            String records = DesUtil.decrypt(encrypted,"SDK_SECRET_PLACEHOLDER");
+            if (TextUtils.isEmpty(records)) {
                 FileUtil.deletePritatixFile(fileName);
             } else {
-                String[] split = decline.split(",");
+                String[] split = records.split(",");
                 for (String value : split) {
                     if (value.startsWith(channelType)) {
                         isReport = true;
@@ -466,24 +466,24 @@ public class SdkConfigManager {
     /**
      * records the current channel's agreement, dated two years ahead
      */
-    public void addAgreePrivacyPolicyRecord(String thisFile) {
+    public void addAgreePrivacyPolicyRecord(String recordFile) {
         String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
-        String fileName = game + "_" + thisFile;
+        String fileName = game + "_" + recordFile;
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(new Date());
         calendar.add(Calendar.YEAR, 2);
-        String thisData = DateUtil.getTimeFormat(calendar.getTime(), "yyyy-MM-dd");
-        String param = channelType + thisData;
+        String expiryDate = DateUtil.getTimeFormat(calendar.getTime(), "yyyy-MM-dd");
+        String param = channelType + expiryDate;
         try {
 
-            String thisFileName= FileUtil.loadPritatixData(fileName);
-            String thisOldData = null;
-            if (!TextUtils.isEmpty(thisFileName)) {
-                 thisOldData = DesUtil.decrypt(thisFileName,"SDK_SECRET_PLACEHOLDER");
+            String encrypted= FileUtil.loadPritatixData(fileName);
+            String oldRecords = null;
+            if (!TextUtils.isEmpty(encrypted)) {
+                 oldRecords = DesUtil.decrypt(encrypted,"SDK_SECRET_PLACEHOLDER");
             }
-            if (!TextUtils.isEmpty(thisOldData)) {
-                param = thisOldData + "," + param;
+            if (!TextUtils.isEmpty(oldRecords)) {
+                param = oldRecords + "," + param;
             }
             String result = DesUtil.encrypt(param,"SDK_SECRET_PLACEHOLDER");
             FileUtil.savePritatixData(result, fileName);
@@ -495,32 +495,32 @@ public class SdkConfigManager {
     /**
      * removes the current channel's agreement record
      */
-    public void cancelPrivacyPolicyRecord(String thisFile) {
+    public void cancelPrivacyPolicyRecord(String recordFile) {
         String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         String channelType = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
-        String fileName = game + "_" + thisFile;
+        String fileName = game + "_" + recordFile;
         try {
-            String thisFileName= FileUtil.loadPritatixData(fileName);
-            if (TextUtils.isEmpty(thisFileName)) {
+            String encrypted= FileUtil.loadPritatixData(fileName);
+            if (TextUtils.isEmpty(encrypted)) {
                 return;
             }
-           String decline = DesUtil.decrypt(thisFileName,"SDK_SECRET_PLACEHOLDER");
-            if (TextUtils.isEmpty(decline)) {
+           String records = DesUtil.decrypt(encrypted,"SDK_SECRET_PLACEHOLDER");
+            if (TextUtils.isEmpty(records)) {
                 FileUtil.deletePritatixFile(fileName);
             } else {
-                String[] split = decline.split(",");
+                String[] split = records.split(",");
                 for (int i = 0; i < split.length; i++) {
                     if (split[i].startsWith(channelType)) {
                         if (i == 0) {
-                            decline = decline.replace(split[i], "");
+                            records = records.replace(split[i], "");
                             if (split.length > 1) {
-                                decline = decline.substring(1);
+                                records = records.substring(1);
                             }
                         } else {
-                            decline = decline.replace("," + split[i], "");
+                            records = records.replace("," + split[i], "");
                         }
-                        decline = DesUtil.encrypt(decline,"SDK_SECRET_PLACEHOLDER");
-                        FileUtil.savePritatixData(decline, fileName);
+                        records = DesUtil.encrypt(records,"SDK_SECRET_PLACEHOLDER");
+                        FileUtil.savePritatixData(records, fileName);
                         break;
                     }
                 }

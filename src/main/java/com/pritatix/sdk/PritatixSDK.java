@@ -59,7 +59,7 @@ public class PritatixSDK {
      */
     private static void setOiad(final Context context) {
         // OAID is fetched only on API 29 and above. Otherwise moaid is not set here.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             PhoneUtil.getOAID(context, new Callable<Object>() {
                 @Override
                 public void call(Object objOAID) {

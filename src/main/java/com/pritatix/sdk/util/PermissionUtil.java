@@ -120,7 +120,7 @@ public class PermissionUtil {
 
     private static String[] getMissingPermissions(Activity activity) {
         List<String> missing = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : getRequestedPermissions(activity)) {
                 if (GROUP_OF.containsKey(permission) && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);

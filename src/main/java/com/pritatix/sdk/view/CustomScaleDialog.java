@@ -278,7 +278,7 @@ public class CustomScaleDialog extends DialogFragment {
         if (isAdded()) {
             // commitNowAllowingStateLoss exists only from API 24; it removes the fragment at once
             // instead of queueing. Does nothing when the fragment isn't added.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FragmentTransaction fmt = getFragmentManager().beginTransaction();
                 fmt.remove(this);
                 fmt.commitNowAllowingStateLoss();

@@ -57,7 +57,7 @@ public class PritatixSDK {
      * 获取oaid
      * @param context Context
      */
-    private static void setOiad(final Context context) {
+    private static void setOaid(final Context context) {
         // OAID is fetched only on API 29 and above. Otherwise moaid is not set here.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             PhoneUtil.getOAID(context, new Callable<Object>() {
@@ -77,7 +77,7 @@ public class PritatixSDK {
         SdkConfigManager.getInstanse().loadLocalSdkConfig(context);
         PlugManager.getInstance().initOnApplication(context);
         // 设置 oaid
-        setOiad(context);
+        setOaid(context);
         // Set last, so if an earlier step throws, the next initSDK repeats this setup.
         initFromApplication = true;
     }

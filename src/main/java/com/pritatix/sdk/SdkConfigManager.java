@@ -111,7 +111,7 @@ public class SdkConfigManager {
                 boolean leiAfter = false;
                 for (int times = 0; times < retry; times++) {
                     http_string = HttpUtil.httpGet(url.toString(), timeOut);
-                    sdkConfig = verifyAndGetConifg(http_string);
+                    sdkConfig = verifyAndGetConfig(http_string);
                     if (sdkConfig != null) {
                         parseSdkConfig(sdkConfig);
                         if (!leiAfter && callback != null) {
@@ -149,7 +149,7 @@ public class SdkConfigManager {
     }
 
 
-    private SdkConfig verifyAndGetConifg(String http_string) {
+    private SdkConfig verifyAndGetConfig(String http_string) {
         if (http_string == null) {
             return null;
         }
@@ -177,17 +177,17 @@ public class SdkConfigManager {
         SdkConfig sdkConfig = null;
         try {
             String config = FileUtil.loadData(path, SDKCONFIG_SAVE_FILE);
-            sdkConfig = verifyAndGetConifg(config);
+            sdkConfig = verifyAndGetConfig(config);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (sdkConfig == null) {
 
             String fileConfig = PropertiesUtil.getPropertiesValue(mGame);
-            String decry_confing = DesUtil.decrypt(fileConfig,"CONFIG_DES_KEY_PLACEHOLDER");
+            String decryConfig = DesUtil.decrypt(fileConfig,"CONFIG_DES_KEY_PLACEHOLDER");
 
-            if (decry_confing != null) {
-                sdkConfig = JsonUtil.getInstance().fromJson(decry_confing, SdkConfig.class);
+            if (decryConfig != null) {
+                sdkConfig = JsonUtil.getInstance().fromJson(decryConfig, SdkConfig.class);
                 if (sdkConfig != null) {
                     sdkConfig.setToken(MD5Util.getMD5(fileConfig + "SDK_SECRET_PLACEHOLDER"));
                 }

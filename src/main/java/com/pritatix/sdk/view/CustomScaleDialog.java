@@ -44,13 +44,13 @@ public class CustomScaleDialog extends DialogFragment {
     /**
      * 布局比例
      */
-    private float mPorttaitWidthRatio = .9f;
+    private float mPortraitWidthRatio = .9f;
     /**
      * Ratio rules, checked in onCreateView: a value <= 0 gives WRAP_CONTENT. For width only a
      * value > 1 gives MATCH_PARENT, so 1.0 still yields the full pixel width; for height, >= 1
      * gives MATCH_PARENT.
      */
-    private float mPorttaitHeightRatio = 0;
+    private float mPortraitHeightRatio = 0;
     private float mLandscapeWidthRatio = 0.7f;
     private float mLandscapeHeightRatio = 0.7f;
 
@@ -101,9 +101,9 @@ public class CustomScaleDialog extends DialogFragment {
      * 横竖屏布局 宽高比，依据实际屏幕宽高百分比换算
      * 传入区间为（0,1）
      */
-    public void setLayoutRatio(float porttaitWidthRatio, float porttaitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio) {
-        mPorttaitWidthRatio = porttaitWidthRatio;
-        mPorttaitHeightRatio = porttaitHeightRatio;
+    public void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio) {
+        mPortraitWidthRatio = portraitWidthRatio;
+        mPortraitHeightRatio = portraitHeightRatio;
         mLandscapeWidthRatio = landscapeWidthRatio;
         mLandscapeHeightRatio = landscapeHeightRatio;
     }
@@ -112,9 +112,9 @@ public class CustomScaleDialog extends DialogFragment {
      * 横竖屏布局 宽高比，依据实际屏幕宽高百分比换算
      * 传入区间为（0,1）
      */
-    public void setLayoutRatio(float porttaitWidthRatio, float porttaitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio, float ratio) {
-        mPorttaitWidthRatio = porttaitWidthRatio;
-        mPorttaitHeightRatio = porttaitHeightRatio;
+    public void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio, float ratio) {
+        mPortraitWidthRatio = portraitWidthRatio;
+        mPortraitHeightRatio = portraitHeightRatio;
         mLandscapeWidthRatio = landscapeWidthRatio;
         mLandscapeHeightRatio = landscapeHeightRatio;
         mRatio = ratio;
@@ -185,20 +185,20 @@ public class CustomScaleDialog extends DialogFragment {
             }
         } else {
             mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            if (mPorttaitWidthRatio <= 0) {
+            if (mPortraitWidthRatio <= 0) {
                 mWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-            } else if (mPorttaitWidthRatio > 1) {
+            } else if (mPortraitWidthRatio > 1) {
                 mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                mWidth = (int) (dm.widthPixels * mPorttaitWidthRatio);
+                mWidth = (int) (dm.widthPixels * mPortraitWidthRatio);
             }
 
-            if (mPorttaitHeightRatio <= 0) {
+            if (mPortraitHeightRatio <= 0) {
                 mHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
-            } else if (mPorttaitHeightRatio >= 1) {
+            } else if (mPortraitHeightRatio >= 1) {
                 mHeight = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                mHeight = (int) (dm.heightPixels * mPorttaitHeightRatio);
+                mHeight = (int) (dm.heightPixels * mPortraitHeightRatio);
             }
         }
 
@@ -295,7 +295,7 @@ public class CustomScaleDialog extends DialogFragment {
      */
     public void cloneDialog(CustomScaleDialog dialog) {
         if (dialog != null) {
-            dialog.setLayoutRatio(mPorttaitWidthRatio, mPorttaitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio, mRatio);
+            dialog.setLayoutRatio(mPortraitWidthRatio, mPortraitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio, mRatio);
         }
     }
 }

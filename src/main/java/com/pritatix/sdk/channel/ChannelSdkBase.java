@@ -11,6 +11,7 @@ import com.pritatix.sdk.callback.CallBackService;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.util.HttpUtil;
 import com.pritatix.sdk.util.JsonUtil;
+import com.pritatix.sdk.util.ObjectUtil;
 
 import org.json.JSONObject;
 
@@ -52,18 +53,18 @@ public abstract class ChannelSdkBase {
                     boolean success = msg.what == MSG_PAY_SUCCESS;
                     Map<String, Object> pay = result(success ? "1" : "2", success ? "支付成功" : "支付失败");
                     pay.put("pritatixNo", mPritatixNo);
-                    String payResult = toJson(pay);
+                    String payResult = ObjectUtil.toJson(pay);
                     mIPritaTixCallback.payCallBack(payResult);
                     mCallBackService.payCallBack(payResult, mIPritaTixCallback);
                     break;
                 case MSG_LOGOUT:
                     String logoutResult = data != null && "2".equals(data.getString("status"))
-                            ? toJson(result("2", data.getString("memo"))) : toJson(result("1", "注销成功"));
+                            ? ObjectUtil.toJson(result("2", data.getString("memo"))) : ObjectUtil.toJson(result("1", "注销成功"));
                     mIPritaTixCallback.logoutCallBack(logoutResult);
                     mCallBackService.logoutCallBack(logoutResult, mIPritaTixCallback);
                     break;
                 case MSG_QUIT:
-                    String quitResult = toJson(result("1", "退出游戏"));
+                    String quitResult = ObjectUtil.toJson(result("1", "退出游戏"));
                     mIPritaTixCallback.quitCallBack(quitResult);
                     mCallBackService.quitCallBack(quitResult, mIPritaTixCallback);
                     break;
@@ -113,11 +114,11 @@ public abstract class ChannelSdkBase {
     }
 
     protected String loginFormat(Map<String, Object> params) {
-        return String.format("params=%s", toJson(params));
+        return String.format("params=%s", ObjectUtil.toJson(params));
     }
 
     protected String payFormat(Map<String, Object> params) {
-        return String.format("params=%s", toJson(params));
+        return String.format("params=%s", ObjectUtil.toJson(params));
     }
 
     /**
@@ -199,7 +200,7 @@ public abstract class ChannelSdkBase {
             login.put("sid", data.getString("sid"));
             login.put("channelNo", mChannelNo);
         }
-        String loginResult = toJson(login);
+        String loginResult = ObjectUtil.toJson(login);
         mIPritaTixCallback.loginCallBack(loginResult);
         if (data.getBoolean("isNew")) {
             mCallBackService.registerCallBack(loginResult, mIPritaTixCallback);
@@ -233,10 +234,6 @@ public abstract class ChannelSdkBase {
         result.put("status", status);
         result.put("memo", memo);
         return result;
-    }
-
-    private static String toJson(Object object) {
-        return JsonUtil.getInstance().toJson(object);
     }
 
     public interface IChannelLoginData {
